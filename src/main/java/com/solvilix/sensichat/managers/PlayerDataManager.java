@@ -56,6 +56,7 @@ public class PlayerDataManager {
                 stats.deathCount = data.getInt(key + ".death-count");
                 stats.achievementCount = data.getInt(key + ".achievement-count");
                 stats.messageCount = data.getInt(key + ".message-count");
+                stats.discordId = data.getString(key + ".discord-id");
                 
                 playerStats.put(uuid, stats);
             } catch (IllegalArgumentException e) {
@@ -80,6 +81,7 @@ public class PlayerDataManager {
             data.set(uuid.toString() + ".death-count", stats.deathCount);
             data.set(uuid.toString() + ".achievement-count", stats.achievementCount);
             data.set(uuid.toString() + ".message-count", stats.messageCount);
+            data.set(uuid.toString() + ".discord-id", stats.discordId);
         }
         
         try {
@@ -142,18 +144,25 @@ public class PlayerDataManager {
     }
 
     /**
-     * True for unknown players, players with no first join, or players with at most one recorded
-     * join.
+     * True for unknown players and players with no first join. Read before updatePlayerJoin
+     * records the current join.
      */
     public boolean isFirstJoin(Player player) {
         PlayerStats stats = playerStats.get(player.getUniqueId());
-        return stats == null || stats.firstJoin == 0 || stats.joinCount <= 1;
+        return stats == null || stats.firstJoin == 0;
     }
 
     public PlayerStats getStats(Player player) {
         // For an unknown player this returns a fresh zeroed object that is not stored, so changes
         // to it are lost.
         return playerStats.getOrDefault(player.getUniqueId(), new PlayerStats());
+    }
+
+    /**
+     * Every tracked player's stats by UUID: the map itself, not a copy.
+     */
+    public Map<UUID, PlayerStats> getAllStats() {
+        return playerStats;
     }
 
     public class PlayerStats {
@@ -164,6 +173,8 @@ public class PlayerDataManager {
         public int deathCount = 0;
         public int achievementCount = 0;
         public int messageCount = 0;
+        // Set by !link in Discord, null until then.
+        public String discordId = null;
         
         public String getFormattedPlayTime() {
             // Example: 3,723,000 ms is 3723 s, giving "01:02:03". Hours are not wrapped at 24 and

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, which is not served here: only the members SensiChat uses.
+package org.bukkit.event;
+
+public abstract class Event {
+}

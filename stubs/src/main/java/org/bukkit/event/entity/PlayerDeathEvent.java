@@ -1,0 +1,18 @@
+// Stand-in for the Paper API, which is not served here: only the members SensiChat uses.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerDeathEvent extends Event {
+    private final Player player;
+    private final String deathMessage;
+
+    public PlayerDeathEvent(Player player, String deathMessage) {
+        this.player = player;
+        this.deathMessage = deathMessage;
+    }
+
+    public Player getEntity() { return player; }
+    public String getDeathMessage() { return deathMessage; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Paper API, which is not served here: only the members SensiChat uses.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    protected Player player;
+
+    public PlayerEvent(Player who) {
+        player = who;
+    }
+
+    public final Player getPlayer() { return player; }
+}
