@@ -3,6 +3,9 @@ package com.solvilix.sensichat.commands;
 import com.solvilix.sensichat.SensiChat;
 import com.solvilix.sensichat.managers.PlayerDataManager;
 
+import java.util.Map;
+import java.util.UUID;
+
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -91,7 +94,7 @@ public class MinecraftCommands implements CommandExecutor {
         sender.sendMessage(ChatColor.YELLOW + "Players Online: " + ChatColor.WHITE +
                 plugin.getServer().getOnlinePlayers().size());
         sender.sendMessage(ChatColor.YELLOW + "Total Players Tracked: " + ChatColor.WHITE +
-                "Coming Soon");
+                plugin.getPlayerDataManager().getAllStats().size());
     }
 
     /**
@@ -151,7 +154,7 @@ public class MinecraftCommands implements CommandExecutor {
                 break;
 
             case "top":
-                player.sendMessage(ChatColor.GREEN + "📊 Leaderboard feature coming soon!");
+                showLeaderboard(player);
                 break;
 
             default:
@@ -159,6 +162,24 @@ public class MinecraftCommands implements CommandExecutor {
         }
 
         return true;
+    }
+
+    /**
+     * The ten tracked players with the most play time, best first. Play time grows on quit, so an
+     * online player's current session is not counted yet.
+     */
+    private void showLeaderboard(Player player) {
+        player.sendMessage(ChatColor.GOLD + "=== Play Time Leaderboard ===");
+        int rank = 0;
+        for (Map.Entry<UUID, PlayerDataManager.PlayerStats> entry : plugin.getPlayerDataManager().getAllStats().entrySet()
+                .stream()
+                .sorted((a, b) -> Long.compare(b.getValue().playTime, a.getValue().playTime))
+                .limit(10)
+                .toList()) {
+            String name = plugin.getServer().getOfflinePlayer(entry.getKey()).getName();
+            player.sendMessage(ChatColor.YELLOW + "#" + (++rank) + " " + name + ": " + ChatColor.WHITE
+                    + entry.getValue().getFormattedPlayTime());
+        }
     }
 
     /**
