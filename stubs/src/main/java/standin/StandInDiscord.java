@@ -19,9 +19,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 public class StandInDiscord extends WebSocketServer {
-    public static final String GUILD_ID = "100";
-    public static final String CHAT_ID = "101";
-    public static final String CONSOLE_ID = "102";
+    private static final String GUILD_ID = "100";
+    private static final String CHAT_ID = "101";
+    private static final String CONSOLE_ID = "102";
     private static final String BOT_ID = "200";
 
     private final String token = System.getProperty("standin.discord.token", "standin-bot-token");

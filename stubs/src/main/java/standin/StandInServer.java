@@ -282,7 +282,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         handlers.sort(Comparator.comparing(Registration::priority));
     }
 
-    @Override
     public void callEvent(Event event) {
         for (Registration registration : handlers) {
             if (registration.type().isInstance(event)) {

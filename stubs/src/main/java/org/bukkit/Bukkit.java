@@ -13,7 +13,6 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
     public static void setServer(Server server) { Bukkit.server = server; }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static int broadcastMessage(String message) { return server.broadcastMessage(message); }

@@ -11,7 +11,4 @@ public final class NamespacedKey {
     }
 
     public String getKey() { return key; }
-
-    @Override
-    public String toString() { return namespace + ":" + key; }
 }
