@@ -145,8 +145,14 @@ public class StandInDiscord extends WebSocketServer {
         out.println("[Discord] gateway error: " + e);
     }
 
+    /** A message goes to every bot logged in with the token, as on Discord; the rest to the newest one. */
     private void dispatch(String type, DataObject data) {
-        bot.send(DataObject.empty().put("op", 0).put("t", type).put("s", ids.incrementAndGet()).put("d", data).toString());
+        String event = DataObject.empty().put("op", 0).put("t", type).put("s", ids.incrementAndGet()).put("d", data).toString();
+        if (type.equals("MESSAGE_CREATE")) {
+            broadcast(event);
+        } else {
+            bot.send(event);
+        }
     }
 
     private DataObject guild() {

@@ -151,8 +151,15 @@ public class SensiChat extends JavaPlugin {
         new BukkitRunnable() {
             @Override
             public void run() {
-                discordBot = new DiscordBot(SensiChat.this);
-                discordBot.connect();
+                // One login at a time. A bot that a reload replaces is shut down once its own login
+                // is over, so only one bot stays logged in.
+                synchronized (SensiChat.this) {
+                    if (discordBot != null) {
+                        discordBot.shutdown();
+                    }
+                    discordBot = new DiscordBot(SensiChat.this);
+                    discordBot.connect();
+                }
             }
         }.runTaskAsynchronously(this);
     }
@@ -177,13 +184,14 @@ public class SensiChat extends JavaPlugin {
 
     /**
      * Config and banned words are reloaded before any reconnect. The async task therefore builds
-     * the new bot after the new config is in place.
+     * the new bot after the new config is in place. While the bot is still null, the first
+     * connect task has yet to run, and it reads the new config too.
      */
     public void reloadPlugin() {
         configManager.reloadConfig();
         wordFilter.loadBannedWords();
 
-        if (!discordBot.isConnected()) {
+        if (discordBot != null && !discordBot.isConnected()) {
             connectDiscord();
         }
 

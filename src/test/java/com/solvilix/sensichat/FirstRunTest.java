@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +40,34 @@ class FirstRunTest extends StandInServerTest {
         run("/sensichat reload");
         expect("✅ SensiChat reloaded successfully!");
         expect("✓ Discord bot connected as SensiChat");
+        run("stop");
+    }
+
+    @Test
+    void reloadBeforeOrDuringTheLoginLeavesOneBot(@TempDir Path folder) throws Exception {
+        settings(folder, "standin-bot-token");
+        load(folder);
+        CountDownLatch login = new CountDownLatch(1);
+        server.runTaskAsynchronously(null, () -> {
+            try {
+                login.await();
+            } catch (InterruptedException ignored) {}
+        });
+        server.enable();
+        run("/sensichat reload", "join pia");
+        expect("✅ SensiChat reloaded successfully!");
+        login.countDown();
+        while (SensiChat.getInstance().getDiscordBot() == null) {
+            Thread.onSpinWait();
+        }
+        server.handle("/sensichat reload");
+        for (int i = 0; i < 500 && count("✓ Discord bot connected") < 2; i++) {
+            Thread.sleep(20);
+        }
+        run("discord chat ulla hello pia");
+        expect("[pia] [Discord] ulla: hello pia");
+        Thread.sleep(1000);
+        assertEquals(1, count("[pia] [Discord] ulla: hello pia"));
         run("stop");
     }
 

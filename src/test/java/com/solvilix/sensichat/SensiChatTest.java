@@ -8,6 +8,7 @@ import com.solvilix.sensichat.managers.PluginSecurityManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,16 +84,20 @@ class SensiChatTest extends StandInServerTest {
     @Test
     void topListsMostPlayTimeFirst() throws Exception {
         run("join hank", "join iris", "cmd hank /discord top");
-        expect("[hank] #1 iris: 02:00:00\n[hank] #2 hank: 01:00:00\n[hank] #3 ");
+        // The bot prints from its own threads, so only hank's lines are read.
+        String top = printed().lines().filter(line -> line.startsWith("[hank] #")).collect(Collectors.joining("\n"));
+        assertTrue(top.startsWith("[hank] #1 iris: 02:00:00\n[hank] #2 hank: 01:00:00\n[hank] #3 "), top);
     }
 
     @Test
     void chatIsScreenedCountedAndRelayed() throws Exception {
         run("join jack", "chat jack that is shit", "chat jack you $h1t", "chat jack a clean line",
-                "chat jack two", "chat jack three", "chat jack four", "/sensichat stats jack");
+                "chat jack greetings from Scunthorpe", "chat jack three", "chat jack four", "/sensichat stats jack");
         expect("[#chat] bot: **jack**: a clean line");
         assertEquals(2, count("[jack] You can't use inappropriate words!"));
         assertEquals(1, count("[jack] [AntiSpam] Please slow down!"));
+        expect("[CONSOLE] <jack> greetings from Scunthorpe");
+        expect("[#chat] bot: **jack**: greetings from Scunthorpe");
         expect("[CONSOLE] <jack> three");
         expect("[CONSOLE] Messages Sent: 3");
         assertFalse(printed().contains("<jack> four") || printed().contains("shit") || printed().contains("h1t"));

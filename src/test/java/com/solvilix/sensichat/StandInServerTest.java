@@ -22,9 +22,14 @@ abstract class StandInServerTest {
     protected StandInServer server;
 
     protected void start(Path folder) throws Exception {
+        load(folder);
+        server.enable();
+    }
+
+    /** The server without the plug-in enabled yet. */
+    protected void load(Path folder) throws Exception {
         mark = output.toString(StandardCharsets.UTF_8).length();
         server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
-        server.enable();
     }
 
     /** Console lines, as typed; expect() then reads only what was printed from here on. */

@@ -33,9 +33,8 @@ public class WordFilter {
     public boolean containsBannedWord(String message) {
         String lowerMessage = message.toLowerCase();
         
-        // Each word is checked twice. The first check is a whole-word regex on the lowercased
-        // text. The second is a plain substring check on leet-decoded text, which also matches a
-        // banned word inside a longer word.
+        // Each word is checked twice, both times as a whole word: first on the lowercased text,
+        // then on the leet-decoded text. A banned word inside a longer word does not match.
         for (String word : bannedWords) {
             String lowerWord = word.toLowerCase();
             
@@ -47,7 +46,7 @@ public class WordFilter {
             
             // Check for leet speak variations
             String leetMessage = leetSpeakToText(lowerMessage);
-            if (leetMessage.contains(lowerWord)) {
+            if (Pattern.compile(pattern).matcher(leetMessage).find()) {
                 return true;
             }
         }
@@ -71,7 +70,7 @@ public class WordFilter {
         // Otherwise replace any banned words with asterisks
         String filtered = message;
         for (String word : bannedWords) {
-            String regex = "(?i)" + Pattern.quote(word);
+            String regex = "(?i)\\b" + Pattern.quote(word) + "\\b";
             // The mask has the banned word's length, so a 4-letter word becomes "****".
             filtered = filtered.replaceAll(regex, "*".repeat(word.length()));
         }
