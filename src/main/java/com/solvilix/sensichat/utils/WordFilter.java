@@ -39,14 +39,14 @@ public class WordFilter {
             String lowerWord = word.toLowerCase();
             
             // Check for whole word match using word boundaries
-            String pattern = "\\b" + Pattern.quote(lowerWord) + "\\b";
-            if (Pattern.compile(pattern).matcher(lowerMessage).find()) {
+            Pattern pattern = Pattern.compile("\\b" + Pattern.quote(lowerWord) + "\\b");
+            if (pattern.matcher(lowerMessage).find()) {
                 return true;
             }
             
             // Check for leet speak variations
             String leetMessage = leetSpeakToText(lowerMessage);
-            if (Pattern.compile(pattern).matcher(leetMessage).find()) {
+            if (pattern.matcher(leetMessage).find()) {
                 return true;
             }
         }
