@@ -35,30 +35,30 @@ public class PluginSecurityManager {
      * chars. The checks run in that order.
      */
     public boolean isCommandAllowed(String command) {
-    String lowercaseCmd = command.toLowerCase().trim();
-    String label = commandLabel(lowercaseCmd);
-    
-    // Check blocked commands, alone or followed by arguments
-    for (String blocked : blockedCommands) {
-        // Label matching catches "/Stop" and "minecraft:op". The startsWith and equals checks
-        // cover entries with a colon such as "bukkit:stop", which the label loses.
-        if (label.equals(blocked) || lowercaseCmd.startsWith(blocked + " ") || lowercaseCmd.equals(blocked)) {
-            plugin.getLogger().warning("Blocked dangerous command from Discord: " + command);
+        String lowercaseCmd = command.toLowerCase().trim();
+        String label = commandLabel(lowercaseCmd);
+        
+        // Check blocked commands, alone or followed by arguments
+        for (String blocked : blockedCommands) {
+            // Label matching catches "/Stop" and "minecraft:op". The startsWith and equals checks
+            // cover entries with a colon such as "bukkit:stop", which the label loses.
+            if (label.equals(blocked) || lowercaseCmd.startsWith(blocked + " ") || lowercaseCmd.equals(blocked)) {
+                plugin.getLogger().warning("Blocked dangerous command from Discord: " + command);
+                return false;
+            }
+        }
+        
+        // Dangerous pattern detection
+        if (lowercaseCmd.contains("system") || lowercaseCmd.contains("runtime") || lowercaseCmd.contains("exec")
+                || lowercaseCmd.contains("process")) {
+            // This is a plain substring match, so the words also match inside longer words. This
+            // refusal is not logged.
             return false;
         }
+        
+        // Length check
+        return command.length() <= 200;
     }
-    
-    // Dangerous pattern detection
-    if (lowercaseCmd.contains("system") || lowercaseCmd.contains("runtime") || lowercaseCmd.contains("exec")
-            || lowercaseCmd.contains("process")) {
-        // This is a plain substring match, so the words also match inside longer words. This
-        // refusal is not logged.
-        return false;
-    }
-    
-    // Length check
-    return command.length() <= 200;
-}
 
     // Command name without leading slashes or a "namespace:" prefix
     private String commandLabel(String lowercaseCmd) {
@@ -75,7 +75,6 @@ public class PluginSecurityManager {
         }
         return label;
     }
-
     
     // Validate chat messaging
     public boolean isChatMessageAllowed(String message, String playerName) {
