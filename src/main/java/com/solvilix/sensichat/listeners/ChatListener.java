@@ -2,6 +2,7 @@ package com.solvilix.sensichat.listeners;
 
 import com.solvilix.sensichat.SensiChat;
 
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -37,7 +38,7 @@ public class ChatListener implements Listener {
             // Spam is checked before the message is logged, so a rejected message does not add to
             // the player's count.
             if (plugin.getAntiSpam().isSpamming(player)) {
-                player.sendMessage("§c[AntiSpam] Please slow down!");
+                player.sendMessage(ChatColor.RED + "[AntiSpam] Please slow down!");
                 event.setCancelled(true);
                 return;
             }
@@ -49,7 +50,7 @@ public class ChatListener implements Listener {
             String filteredMessage = plugin.getWordFilter().filterMessage(message);
             // A null result blocks the message outright. Any other result replaces the text.
             if (filteredMessage == null) {
-                player.sendMessage("§cYou can't use inappropriate words!");
+                player.sendMessage(ChatColor.RED + "You can't use inappropriate words!");
                 event.setCancelled(true); // Cancel if blocked
                 return;
             }
