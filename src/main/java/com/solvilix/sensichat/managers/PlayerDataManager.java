@@ -190,8 +190,7 @@ public class PlayerDataManager {
         public String getFirstJoinDate() {
             if (firstJoin == 0) return "Never";
             // Date.toString formats in the JVM's default time zone.
-            Date date = new Date(firstJoin);
-            return date.toString();
+            return new Date(firstJoin).toString();
         }
     }
 }
