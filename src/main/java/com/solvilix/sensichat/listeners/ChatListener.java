@@ -64,8 +64,7 @@ public class ChatListener implements Listener {
         
         // Send to Discord
         if (plugin.getDiscordBot() != null && plugin.getDiscordBot().isConnected()) {
-            String discordMessage = "**" + player.getName() + "**: " + message;
-            plugin.getDiscordBot().sendChatMessage(discordMessage);
+            plugin.getDiscordBot().sendChatMessage(plugin.getMessageFormatter().formatMinecraftToDiscord(player, message));
         }
     }
 }
