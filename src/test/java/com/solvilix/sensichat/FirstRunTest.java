@@ -57,8 +57,8 @@ class FirstRunTest extends StandInServerTest {
         run("/sensichat reload", "join pia");
         expect("✅ SensiChat reloaded successfully!");
         login.countDown();
-        while (SensiChat.getInstance().getDiscordBot() == null) {
-            Thread.onSpinWait();
+        for (int i = 0; i < 500 && SensiChat.getInstance().getDiscordBot() == null; i++) {
+            Thread.sleep(20);
         }
         server.handle("/sensichat reload");
         for (int i = 0; i < 500 && count("✓ Discord bot connected") < 2; i++) {
